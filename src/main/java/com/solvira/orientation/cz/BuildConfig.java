@@ -1,0 +1,5 @@
+package com.solvira.orientation.cz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
