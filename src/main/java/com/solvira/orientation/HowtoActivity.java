@@ -1,6 +1,7 @@
 package com.solvira.orientation;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -35,6 +36,8 @@ public class HowtoActivity extends Activity {
     }
 
     public void onShopping(View v) {
+        Intent i = new Intent(HowtoActivity.this, PaymentActivity.class);
+        startActivity(i);
     }
 
 }
