@@ -13,7 +13,7 @@ import android.os.Bundle;
 public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
 
     /** The action of the buy intent; nothing on the device handles it. */
-    public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+    private static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 
     private static final int BILLING_RESPONSE_RESULT_OK = 0;
 
