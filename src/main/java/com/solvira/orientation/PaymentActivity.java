@@ -24,6 +24,8 @@ public class PaymentActivity extends Activity {
 	private static final String PRODUCT_FULL_VERSION = "full_version";
 	private static final int REQUEST_BUY = 1001;
 	private static final int BILLING_RESPONSE_RESULT_OK = 0;
+	/** Unbinding a service that was never bound throws, as on a device without Google Play. */
+	private boolean serviceBound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +37,15 @@ public class PaymentActivity extends Activity {
 
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		bindService(serviceIntent, GlobalData.getInstance().getGooglePlayBillingServiceConnection(), Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(serviceIntent, GlobalData.getInstance().getGooglePlayBillingServiceConnection(), Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unbindService(GlobalData.getInstance().getGooglePlayBillingServiceConnection());
+		if (serviceBound) {
+			unbindService(GlobalData.getInstance().getGooglePlayBillingServiceConnection());
+		}
 	}
 
 	/**

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.solvira.orientation.cz.R;
 
@@ -66,6 +68,11 @@ public class PaymentActivityTest {
         assertTrue(payment.get().findViewById(R.id.textPaymentButton).performClick());
         assertEquals(payment.get().getString(R.string.buy_error_connect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(payment.get()).getLastIntentSenderRequest());
+
+        ArrayList<View> no = new ArrayList<>();
+        payment.get().getWindow().getDecorView().findViewsWithText(no, payment.get().getString(R.string.buy_no), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(no.get(0).performClick());
+        assertTrue(payment.get().isFinishing());
         assertMenuLocked(true);
     }
 
