@@ -12,10 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.ArrayList;
-
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.solvira.orientation.cz.R;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
