@@ -1,6 +1,10 @@
 package com.solvira.orientation;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +29,12 @@ final class AppState {
         instance.setAccessible(true);
         instance.set(null, new GlobalData());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+    }
+
+    /** The drawable resource that an ImageView shows, or 0 when it shows none. */
+    static int shownResource(View view) {
+        ImageView image = (ImageView) view;
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     static int score(Context ctx, String key) {

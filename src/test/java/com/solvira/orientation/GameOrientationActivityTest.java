@@ -83,10 +83,6 @@ public class GameOrientationActivityTest {
         return (ImageView) game.findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(area));
     }
 
-    private static int shownResource(ImageView view) {
-        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     /** Touches the picture to drag and drops it on the slot of the given area. */
     private void drag(int area) {
         View toy = game.findViewById(R.id.imageToy2);
@@ -105,9 +101,9 @@ public class GameOrientationActivityTest {
         if (isClick(text)) {
             assertTrue(slot(area).performClick());
         } else {
-            int picture = shownResource((ImageView) game.findViewById(R.id.imageToy2));
+            int picture = AppState.shownResource(game.findViewById(R.id.imageToy2));
             drag(area);
-            assertEquals("a correct drop puts the picture into its slot", picture, shownResource(slot(area)));
+            assertEquals("a correct drop puts the picture into its slot", picture, AppState.shownResource(slot(area)));
             assertEquals(View.VISIBLE, game.findViewById(R.id.imageToy2).getVisibility());
         }
         idle();
@@ -175,12 +171,12 @@ public class GameOrientationActivityTest {
 
         text = instruction();
         area = areaOf(text);
-        int picture = shownResource((ImageView) game.findViewById(R.id.imageToy2));
-        assertEquals(0, shownResource(slot(area)));
+        int picture = AppState.shownResource(game.findViewById(R.id.imageToy2));
+        assertEquals(0, AppState.shownResource(slot(area)));
         for (int i = 0; i < 3; i++) {
             drag(area % 12 + 1);
         }
-        assertEquals("the third failure shows help on the right slot", picture, shownResource(slot(area)));
+        assertEquals("the third failure shows help on the right slot", picture, AppState.shownResource(slot(area)));
         assertEquals(View.VISIBLE, game.findViewById(R.id.imageToy1).getVisibility());
         assertTrue(instruction().length() > text.length() && instruction().endsWith(text));
         answerRight();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.solvira.orientation.cz.R;
 
@@ -88,8 +87,7 @@ public class InfoAndHowtoTest {
 
         menu.pause().resume();
         for (int star : new int[] {R.id.imageStarShelf, R.id.imageStarIsland, R.id.imageStarFarm, R.id.imageStarHouse, R.id.imageStarPlayground}) {
-            ImageView view = (ImageView) menu.get().findViewById(star);
-            assertEquals(R.drawable.menustars0, shadowOf(view.getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.menustars0, AppState.shownResource(menu.get().findViewById(star)));
         }
         assertEquals(View.INVISIBLE, menu.get().findViewById(R.id.imageLockIsland).getVisibility());
 

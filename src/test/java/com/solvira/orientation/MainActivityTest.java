@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.solvira.orientation.cz.R;
 
@@ -37,10 +36,6 @@ public class MainActivityTest {
         edit.commit();
     }
 
-    private static int shownResource(MainActivity activity, int viewId) {
-        return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
-    }
-
     private static Intent clickAndGetStarted(MainActivity activity, int viewId) {
         assertTrue(activity.findViewById(viewId).performClick());
         return shadowOf(activity).getNextStartedActivity();
@@ -58,11 +53,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         MainActivity menu = controller.get();
 
-        assertEquals(R.drawable.menustars2, shownResource(menu, R.id.imageStarShelf));
-        assertEquals(R.drawable.menustars0, shownResource(menu, R.id.imageStarFarm));
-        assertEquals(R.drawable.menustars1, shownResource(menu, R.id.imageStarHouse));
-        assertEquals(R.drawable.menustars2, shownResource(menu, R.id.imageStarIsland));
-        assertEquals(R.drawable.menustars3, shownResource(menu, R.id.imageStarPlayground));
+        assertEquals(R.drawable.menustars2, AppState.shownResource(menu.findViewById(R.id.imageStarShelf)));
+        assertEquals(R.drawable.menustars0, AppState.shownResource(menu.findViewById(R.id.imageStarFarm)));
+        assertEquals(R.drawable.menustars1, AppState.shownResource(menu.findViewById(R.id.imageStarHouse)));
+        assertEquals(R.drawable.menustars2, AppState.shownResource(menu.findViewById(R.id.imageStarIsland)));
+        assertEquals(R.drawable.menustars3, AppState.shownResource(menu.findViewById(R.id.imageStarPlayground)));
 
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.imageLockShelf).getVisibility());
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.imageLockFarm).getVisibility());

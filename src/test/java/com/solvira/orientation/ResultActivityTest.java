@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvira.orientation.cz.R;
@@ -66,7 +65,7 @@ public class ResultActivityTest {
         }
         assertEquals(res.getString(res.getIdentifier(played, "string", result.getPackageName())), congratulation);
 
-        int klaun = shadowOf(((ImageView) result.findViewById(R.id.imageViewKlaun)).getDrawable()).getCreatedFromResId();
+        int klaun = AppState.shownResource(result.findViewById(R.id.imageViewKlaun));
         assertTrue(res.getResourceEntryName(klaun).startsWith("klaun"));
     }
 
