@@ -27,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Plays the game as a child does: reads the instruction, then taps a slot or drags the picture. */
+/**
+ * Plays the game as a child does: reads the instruction, then taps a slot or drags the picture.
+ * Native graphics measure text as a screen does, so a slot that the layout leaves no room gets no drop.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameOrientationActivityTest {
 
     private static final String[] SCENE_KEYS = {"shelf", "island", "farm", "house", "playground"};
@@ -83,16 +88,30 @@ public class GameOrientationActivityTest {
         return (ImageView) game.findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(area));
     }
 
-    /** Touches the picture to drag and drops it on the slot of the given area. */
+    /**
+     * Touches the picture to drag, then delivers the drag as Android does: the start to the whole
+     * window, the drop at the slot's centre on screen, the end to all.
+     */
     private void drag(int area) {
         View toy = game.findViewById(R.id.imageToy2);
         long now = SystemClock.uptimeMillis();
         assertTrue(toy.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertEquals(View.INVISIBLE, toy.getVisibility());
-        DragEvent drop = DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, toy, null,
-                ClipData.newPlainText("", ""), null, null, false);
-        slot(area).dispatchDragEvent(drop);
+        View frame = game.findViewById(R.id.wholeFrame);
+        int[] frameAt = new int[2];
+        int[] slotAt = new int[2];
+        frame.getLocationInWindow(frameAt);
+        slot(area).getLocationInWindow(slotAt);
+        float x = slotAt[0] - frameAt[0] + slot(area).getWidth() / 2f;
+        float y = slotAt[1] - frameAt[1] + slot(area).getHeight() / 2f;
+        frame.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, toy));
+        frame.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, x, y, toy));
+        frame.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, toy));
         idle();
+    }
+
+    private static DragEvent dragEvent(int action, float x, float y, View toy) {
+        return DragEvent.obtain(action, x, y, 0, 0, 0, toy, null, ClipData.newPlainText("", ""), null, null, false);
     }
 
     private void answerRight() {
