@@ -119,6 +119,7 @@ public class GameOrientationActivity extends Activity {
           i.putExtra("com.solvira.orientation.SCENE_INSTRUCTIONS", instructionCounter);
           i.putExtra("com.solvira.orientation.SCENE_ERRORS", errorCounter);
           startActivity(i);
+          finish();
         }
       }
     });
@@ -159,14 +160,13 @@ public class GameOrientationActivity extends Activity {
     findViewById(R.id.wholeFrame).setOnDragListener(new View.OnDragListener() {
       @Override
       public boolean onDrag(View v, DragEvent event) {
-        // The three actions share one body by falling through. This listener accepts every drag,
+        // The two actions share one body by falling through. This listener accepts every drag,
         // so ACTION_DRAG_ENDED reaches it at the end of each one. The dragged picture is shown
         // again and the drop sound plays whether or not it landed on a slot. viewInDragMode is set
         // by PairsTouchListener when the drag starts.
         switch (event.getAction()){
         case DragEvent.ACTION_DROP:
         case DragEvent.ACTION_DRAG_ENDED:
-        case DragEvent.ACTION_DRAG_EXITED:          
           viewInDragMode.setVisibility(View.VISIBLE);
           playDropSound();
         default:
@@ -899,16 +899,27 @@ public class GameOrientationActivity extends Activity {
   }
 
   /**
-   * The default back handling is not called, so this activity is not finished here and
-   * MainActivity is started instead. The sound pool is released, and bQuit blocks the result
-   * screen.
+   * The default back handling is not called: MainActivity is started and this activity finished.
+   * bQuit blocks the result screen.
    */
   @Override
   public void onBackPressed() {
-    mSoundPool.release();
     bQuit = true;
     Intent i = new Intent(GameOrientationActivity.this, MainActivity.class);
     startActivity(i);
+    finish();
+  }
+
+  /**
+   * Stops the voice, the fanfare and the blinking help, and frees the players and the sound pool.
+   */
+  @Override
+  protected void onDestroy() {
+    resetInstruction();
+    soundFinal.release();
+    mSoundPool.release();
+    blinkTimer.cancel();
+    super.onDestroy();
   }
   
   /**

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -43,6 +44,7 @@ public class GameOrientationActivityTest {
     private static final String[] COLUMNS_TO = {"první", "druhé", "třetí", "čtvrté"};
     private static final Pattern PLACE = Pattern.compile("(\\S+) (?:řadě|řady) na (\\S+) (?:místě|místo) zleva");
 
+    private ActivityController<GameOrientationActivity> controller;
     private GameOrientationActivity game;
 
     @Before
@@ -54,7 +56,8 @@ public class GameOrientationActivityTest {
     private void start(int scene, int variant) {
         GlobalData.getInstance().setRandomCounter(variant + 2);
         Intent intent = new Intent().putExtra(MainActivity.SCENE_NR, scene);
-        game = Robolectric.buildActivity(GameOrientationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GameOrientationActivity.class, intent).setup();
+        game = controller.get();
     }
 
     private String instruction() {
@@ -220,5 +223,9 @@ public class GameOrientationActivityTest {
         answerRight();
         game.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("back leaves the game for good", game.isFinishing());
+        controller.pause().stop().destroy();
+        playClipsToEnd();
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
