@@ -115,9 +115,9 @@ public class GameOrientationActivity extends Activity {
           Intent i = new Intent(GameOrientationActivity.this, ResultActivity.class);
           // Extras are the world id, the number of instructions given, and the number of
           // instructions with at least one failure.
-          i.putExtra("com.solvira.orientation.SCENE_NR", currentWorldId);
-          i.putExtra("com.solvira.orientation.SCENE_INSTRUCTIONS", instructionCounter);
-          i.putExtra("com.solvira.orientation.SCENE_ERRORS", errorCounter);
+          i.putExtra(MainActivity.SCENE_NR, currentWorldId);
+          i.putExtra(MainActivity.SCENE_INSTRUCTION_NR, instructionCounter);
+          i.putExtra(MainActivity.SCENE_ERROR_NR, errorCounter);
           startActivity(i);
           finish();
         }
@@ -179,21 +179,21 @@ public class GameOrientationActivity extends Activity {
     /* Get data from intent */
     Intent intent = getIntent();
     // Defaults to world 1. An id outside 1 to 5 only logs, which leaves the list empty.
-    currentWorldId = intent.getIntExtra("com.solvira.orientation.SCENE_NR", 1);
+    currentWorldId = intent.getIntExtra(MainActivity.SCENE_NR, MainActivity.SCENE_SHELF);
     switch (currentWorldId) {
-    case 1:
+    case MainActivity.SCENE_SHELF:
       initShelf();
       break;
-    case 2:
+    case MainActivity.SCENE_ISLAND:
       initIsland();
       break;
-    case 3:
+    case MainActivity.SCENE_FARM:
       initFarm();
       break;
-    case 4:
+    case MainActivity.SCENE_HOUSE:
       initHouse();
       break;
-    case 5:
+    case MainActivity.SCENE_PLAYGROUND:
       initPlayground();
       break;
     default:
@@ -231,7 +231,7 @@ public class GameOrientationActivity extends Activity {
     switch(GlobalData.getInstance().getRandomCounter() % 3) {
     case 0:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_house_1");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_HOUSE_1);
       ((ImageView)findViewById(R.id.imageShelf21)).setImageResource(R.drawable.dum_strom2);
       ((ImageView)findViewById(R.id.imageShelf12)).setImageResource(R.drawable.dum_mrak1);
       ((ImageView)findViewById(R.id.imageShelf33)).setImageResource(R.drawable.dum_deti);
@@ -247,7 +247,7 @@ public class GameOrientationActivity extends Activity {
       break;
     case 1:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_house_2");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_HOUSE_2);
       ((ImageView)findViewById(R.id.imageShelf11)).setImageResource(R.drawable.dum_mrak2);
       ((ImageView)findViewById(R.id.imageShelf31)).setImageResource(R.drawable.dum_basket);
       ((ImageView)findViewById(R.id.imageShelf32)).setImageResource(R.drawable.dum_deti);
@@ -265,7 +265,7 @@ public class GameOrientationActivity extends Activity {
       
     case 2:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_house_3");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_HOUSE_3);
       ((ImageView)findViewById(R.id.imageShelf31)).setImageResource(R.drawable.dum_babicka);
       ((ImageView)findViewById(R.id.imageShelf33)).setImageResource(R.drawable.dum_deda);
       ((ImageView)findViewById(R.id.imageShelf11)).setImageResource(R.drawable.dum_ptakcernyleti);
@@ -289,7 +289,7 @@ public class GameOrientationActivity extends Activity {
     switch(GlobalData.getInstance().getRandomCounter() % 3) {
     case 0:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_playground_1");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_PLAYGROUND_1);
       ((ImageView)findViewById(R.id.imageShelfBackground)).setImageResource(R.drawable.hriste);
       ((ImageView)findViewById(R.id.imageShelf21)).setImageResource(R.drawable.hriste_fronta1);
       ((ImageView)findViewById(R.id.imageShelf22)).setImageResource(R.drawable.hriste_fronta2);
@@ -309,7 +309,7 @@ public class GameOrientationActivity extends Activity {
       break;
     case 1:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_playground_2");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_PLAYGROUND_2);
       ((ImageView)findViewById(R.id.imageShelfBackground)).setImageResource(R.drawable.hriste);
       ((ImageView)findViewById(R.id.imageShelf21)).setImageResource(R.drawable.hriste_fronta1);
       ((ImageView)findViewById(R.id.imageShelf22)).setImageResource(R.drawable.hriste_fronta3);
@@ -328,7 +328,7 @@ public class GameOrientationActivity extends Activity {
       break;
     case 2:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_playground_3");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_PLAYGROUND_3);
       ((ImageView)findViewById(R.id.imageShelfBackground)).setImageResource(R.drawable.hriste2);
       ((ImageView)findViewById(R.id.imageShelf21)).setImageResource(R.drawable.hriste_klukmava);
       ((ImageView)findViewById(R.id.imageShelf14)).setImageResource(R.drawable.hriste_holka2);
@@ -354,7 +354,7 @@ public class GameOrientationActivity extends Activity {
     switch(GlobalData.getInstance().getRandomCounter() % 3) {
     case 0:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_island_1");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_ISLAND_1);
       ((ImageView)findViewById(R.id.imageShelf22)).setImageResource(R.drawable.ostrov_dveryby);
       ((ImageView)findViewById(R.id.imageShelf13)).setImageResource(R.drawable.ostrov_ptakmodryleti);
 
@@ -370,7 +370,7 @@ public class GameOrientationActivity extends Activity {
       break;
     case 1:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_island_2");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_ISLAND_2);
       ((ImageView)findViewById(R.id.imageShelf22)).setImageResource(R.drawable.ostrov_rybazluta);
       ((ImageView)findViewById(R.id.imageShelf24)).setImageResource(R.drawable.ostrov_rybaklaun);
 
@@ -387,7 +387,7 @@ public class GameOrientationActivity extends Activity {
       
     case 2:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_island_3");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_ISLAND_3);
       ((ImageView)findViewById(R.id.imageShelf13)).setImageResource(R.drawable.ostrov_lodostrov);
       ((ImageView)findViewById(R.id.imageShelf32)).setImageResource(R.drawable.ostrov_chobotnice);
 
@@ -411,7 +411,7 @@ public class GameOrientationActivity extends Activity {
     switch(GlobalData.getInstance().getRandomCounter() % 3) {
     case 0:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_shelf_1");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_SHELF_1);
       ((ImageView)findViewById(R.id.imageShelf11)).setImageResource(R.drawable.policka_kytka);
       ((ImageView)findViewById(R.id.imageShelf13)).setImageResource(R.drawable.policka_lod);
       ((ImageView)findViewById(R.id.imageShelf33)).setImageResource(R.drawable.policka_medved);
@@ -428,7 +428,7 @@ public class GameOrientationActivity extends Activity {
       break;
     case 1:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_shelf_2");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_SHELF_2);
       ((ImageView)findViewById(R.id.imageShelf12)).setImageResource(R.drawable.policka_pes);
       ((ImageView)findViewById(R.id.imageShelf23)).setImageResource(R.drawable.policka_mic);
       ((ImageView)findViewById(R.id.imageShelf31)).setImageResource(R.drawable.policka_letadlo);     
@@ -445,7 +445,7 @@ public class GameOrientationActivity extends Activity {
       
     case 2:
       /** Resources **/
-      GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_shelf_3");
+      GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_SHELF_3);
       ((ImageView)findViewById(R.id.imageShelf34)).setImageResource(R.drawable.policka_pesklobouk);
       ((ImageView)findViewById(R.id.imageShelf22)).setImageResource(R.drawable.policka_auto1);
       ((ImageView)findViewById(R.id.imageShelf13)).setImageResource(R.drawable.policka_konik); 
@@ -471,7 +471,7 @@ public class GameOrientationActivity extends Activity {
 		switch(GlobalData.getInstance().getRandomCounter() % 3) {
 		case 0:
 			/** Resources **/
-	    GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_farm_1");
+	    GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_FARM_1);
 			((ImageView)findViewById(R.id.imageShelf32)).setImageResource(R.drawable.stodola_ovecky2);
 			((ImageView)findViewById(R.id.imageShelf34)).setImageResource(R.drawable.stodola_kuncerny);
 
@@ -486,7 +486,7 @@ public class GameOrientationActivity extends Activity {
 			break;
 		case 1:
 			/** Resources **/
-	    GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_farm_2");
+	    GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_FARM_2);
 			((ImageView)findViewById(R.id.imageShelf33)).setImageResource(R.drawable.stodola_rodina);
 			((ImageView)findViewById(R.id.imageShelf32)).setImageResource(R.drawable.stodola_kachny3);
 
@@ -502,7 +502,7 @@ public class GameOrientationActivity extends Activity {
 			break;
 		case 2:
 			/** Resources **/
-	    GlobalData.getInstance().setActiveScoreParameter("com.solvira.orientation.result_farm_3");
+	    GlobalData.getInstance().setActiveScoreParameter(GlobalData.RESULT_FARM_3);
 			((ImageView)findViewById(R.id.imageShelf24)).setImageResource(R.drawable.stodola_krava);
 			((ImageView)findViewById(R.id.imageShelf22)).setImageResource(R.drawable.stodola_kone2);
 
@@ -626,7 +626,7 @@ public class GameOrientationActivity extends Activity {
 			}
 			// The entry is shown and spoken before instructionCounter advances. After the last one
 			// the counter equals the list size, and the result screen receives that value as
-			// SCENE_INSTRUCTIONS.
+			// SCENE_INSTRUCTION_NR.
 			showInstruction(false);
 			instructionCounter++;
 			bRetVal = true;

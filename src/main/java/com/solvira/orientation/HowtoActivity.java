@@ -2,6 +2,7 @@ package com.solvira.orientation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +23,7 @@ public class HowtoActivity extends Activity {
         setContentView(R.layout.activity_howto);
 
         WebView wv = (WebView) findViewById(R.id.webview2);
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadUrl("file:///android_asset/"+getString(R.string.infopage_howto));
     }
 

@@ -1,6 +1,7 @@
 package com.solvira.orientation;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -19,7 +20,7 @@ public class InfoActivity extends Activity {
         setContentView(R.layout.activity_info);
 
         WebView wv = (WebView) findViewById(R.id.webview);
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadUrl("file:///android_asset/"+getString(R.string.infopage_info));
     }
 

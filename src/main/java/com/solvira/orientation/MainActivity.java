@@ -13,8 +13,7 @@ import com.solvira.orientation.cz.R;
 public class MainActivity extends Activity {
 
 	/**
-	 * The SCENE_NR extra holds one of SCENE_SHELF to SCENE_PLAYGROUND. The menu handlers pass the
-	 * literals 1 to 5, which match these constants.
+	 * The SCENE_NR extra holds one of SCENE_SHELF to SCENE_PLAYGROUND.
 	 */
 	public static final String SCENE_NR = "com.solvira.orientation.SCENE_NR";
 	public static final String SCENE_ERROR_NR = "com.solvira.orientation.SCENE_ERRORS";
@@ -91,7 +90,7 @@ public class MainActivity extends Activity {
     public void onMenu1(View v) {
 
 		Intent i = new Intent(MainActivity.this, GameOrientationActivity.class);
-		i.putExtra(MainActivity.SCENE_NR, 1); // 1=krámek
+		i.putExtra(MainActivity.SCENE_NR, MainActivity.SCENE_SHELF);
 		startActivity(i);
 	}
 
@@ -102,7 +101,7 @@ public class MainActivity extends Activity {
 	public void onMenu2(View v) {
         if ( isPurchased){
             Intent i = new Intent(MainActivity.this, GameOrientationActivity.class);
-            i.putExtra(MainActivity.SCENE_NR, 2); // 2 = ostrov
+            i.putExtra(MainActivity.SCENE_NR, MainActivity.SCENE_ISLAND);
             startActivity(i);
         }else{
             Intent i = new Intent(MainActivity.this, PaymentActivity.class);
@@ -112,20 +111,20 @@ public class MainActivity extends Activity {
 
 	public void onMenu3(View v) {
 		Intent i = new Intent(MainActivity.this, GameOrientationActivity.class);
-		i.putExtra(MainActivity.SCENE_NR, 3); // 3 = farma
+		i.putExtra(MainActivity.SCENE_NR, MainActivity.SCENE_FARM);
 		startActivity(i);
 	}
 
 	public void onMenu4(View v) {
 		Intent i = new Intent(MainActivity.this, GameOrientationActivity.class);
-		i.putExtra(MainActivity.SCENE_NR, 4); // 4 = chaloupka
+		i.putExtra(MainActivity.SCENE_NR, MainActivity.SCENE_HOUSE);
 		startActivity(i);
 	}
 
 	public void onMenu5(View v) {
         if ( isPurchased){
             Intent i = new Intent(MainActivity.this, GameOrientationActivity.class);
-            i.putExtra(MainActivity.SCENE_NR, 5); // 5 = hriste
+            i.putExtra(MainActivity.SCENE_NR, MainActivity.SCENE_PLAYGROUND);
             startActivity(i);
         }else{
             Intent i = new Intent(MainActivity.this, PaymentActivity.class);

@@ -39,7 +39,7 @@ public class ResultActivity extends Activity {
 		setContentView(R.layout.activity_result);
 
 		Intent intent = getIntent();
-		currentWorldId = intent.getIntExtra(MainActivity.SCENE_NR, 1);
+		currentWorldId = intent.getIntExtra(MainActivity.SCENE_NR, MainActivity.SCENE_SHELF);
 		int instructions = intent.getIntExtra(MainActivity.SCENE_INSTRUCTION_NR, 0);
 		int errors = intent.getIntExtra(MainActivity.SCENE_ERROR_NR, 0);
 

@@ -38,9 +38,9 @@ public class ResultActivityTest {
     /** Starts the result screen with the extras that a finished game sends. */
     private ResultActivity finishedGame(int scene, int instructions, int errors) {
         Intent intent = new Intent()
-                .putExtra("com.solvira.orientation.SCENE_NR", scene)
-                .putExtra("com.solvira.orientation.SCENE_INSTRUCTIONS", instructions)
-                .putExtra("com.solvira.orientation.SCENE_ERRORS", errors);
+                .putExtra(MainActivity.SCENE_NR, scene)
+                .putExtra(MainActivity.SCENE_INSTRUCTION_NR, instructions)
+                .putExtra(MainActivity.SCENE_ERROR_NR, errors);
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
 
