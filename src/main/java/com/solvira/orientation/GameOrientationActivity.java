@@ -153,9 +153,9 @@ public class GameOrientationActivity extends Activity {
     findViewById(R.id.imageShelf34).setOnClickListener(listenerClick);
         
         
-    view1 = (ImageView)findViewById(R.id.imageToy1);
-    view2 = (ImageView)findViewById(R.id.imageToy2);
-    instructionView = (TextView) findViewById(R.id.textInstruction);
+    view1 = findViewById(R.id.imageToy1);
+    view2 = findViewById(R.id.imageToy2);
+    instructionView = findViewById(R.id.textInstruction);
     view2.setOnTouchListener(new PairsTouchListener(view2));
     findViewById(R.id.wholeFrame).setOnDragListener(new View.OnDragListener() {
       @Override
@@ -790,7 +790,7 @@ public class GameOrientationActivity extends Activity {
       imageViewId = activeInstruction.getTagArea();
       // findViewWithTag compares with equals, so slot tags must be String values such as "5" that
       // match the area number. If no slot matches, only the try count has changed.
-      imageActiveHelp = (ImageView)findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(imageViewId));
+      imageActiveHelp = findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(imageViewId));
       if (imageActiveHelp != null) {
         String instruction = "";
         imageActiveHelp.setImageResource(activeInstruction.getImageResource());

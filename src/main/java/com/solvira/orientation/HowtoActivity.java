@@ -22,7 +22,7 @@ public class HowtoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_howto);
 
-        WebView wv = (WebView) findViewById(R.id.webview2);
+        WebView wv = findViewById(R.id.webview2);
         wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadUrl("file:///android_asset/"+getString(R.string.infopage_howto));
     }

@@ -19,7 +19,7 @@ public class InfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        WebView wv = (WebView) findViewById(R.id.webview);
+        WebView wv = findViewById(R.id.webview);
         wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadUrl("file:///android_asset/"+getString(R.string.infopage_info));
     }

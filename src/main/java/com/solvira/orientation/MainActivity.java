@@ -74,15 +74,15 @@ public class MainActivity extends Activity {
      * isPurchased.
      */
     private void initPurchaseStatus() {
-        ((ImageView)findViewById(R.id.imageLockShelf)).setVisibility(View.INVISIBLE);
-        ((ImageView)findViewById(R.id.imageLockHouse)).setVisibility(View.INVISIBLE);
-        ((ImageView)findViewById(R.id.imageLockFarm)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.imageLockShelf).setVisibility(View.INVISIBLE);
+        findViewById(R.id.imageLockHouse).setVisibility(View.INVISIBLE);
+        findViewById(R.id.imageLockFarm).setVisibility(View.INVISIBLE);
         if ( ! isPurchased ){
-            ((ImageView)findViewById(R.id.imageLockIsland)).setVisibility(View.VISIBLE);
-            ((ImageView)findViewById(R.id.imageLockPlayground)).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageLockIsland).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageLockPlayground).setVisibility(View.VISIBLE);
         }else{
-            ((ImageView)findViewById(R.id.imageLockIsland)).setVisibility(View.INVISIBLE);
-            ((ImageView)findViewById(R.id.imageLockPlayground)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageLockIsland).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageLockPlayground).setVisibility(View.INVISIBLE);
         }
 
     }
