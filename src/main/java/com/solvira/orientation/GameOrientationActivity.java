@@ -532,12 +532,10 @@ public class GameOrientationActivity extends Activity {
 				
 				if (activeInstruction.getTagToy() == INSTRUCTION_CLICK) {
 					/* click instruction */
-					String instruction = getString(R.string.game_click_on_picture);
 					onHelpInstruction(R.raw.game_click_on_picture);
 
 				} else {
 					/* drag&drop instruction */
-					String instruction = getString(R.string.game_drag_and_drop_picture);
 					onHelpInstruction(R.raw.game_drag_and_drop_picture);
 				}
 				
@@ -706,22 +704,15 @@ public class GameOrientationActivity extends Activity {
       onHelp(null);
     } else {
       /* say some error text */
-      String instruction = "";
-      if (activeInstruction != null) {
-        instruction = activeInstruction.getInstruction();
-      }
       // Math.random() is below 1.0, so the index is always 0, 1 or 2 and exactly one case runs.
       switch ((int)(Math.random() * 3)) {
       case 0:
-        instruction = getString(R.string.game_try_again1) + " " + instruction;
         onHelpInstruction(R.raw.game_try_again1);
         break;
       case 1:
-        instruction = getString(R.string.game_try_again2) + " " + instruction;
         onHelpInstruction(R.raw.game_try_again2);
         break;
       case 2:
-        instruction = getString(R.string.game_try_again3) + " " + instruction;
         onHelpInstruction(R.raw.game_try_again3);
         break;
       }
@@ -792,15 +783,11 @@ public class GameOrientationActivity extends Activity {
       // match the area number. If no slot matches, only the try count has changed.
       imageActiveHelp = findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(imageViewId));
       if (imageActiveHelp != null) {
-        String instruction = "";
+        String instruction = activeInstruction.getInstruction();
         imageActiveHelp.setImageResource(activeInstruction.getImageResource());
               
         /* start blinking */
         blinkTimer.start();
-        
-        if (activeInstruction != null) {
-          instruction = activeInstruction.getInstruction();
-        }
 
         /* say some tip */      
         switch ((int)(Math.random() * 3)) {
