@@ -29,8 +29,8 @@ import java.util.Collections;
 public class GameOrientationActivity extends Activity {
 
 	private static final String TAG = "GameOrientationActivity";
-	private ImageView view1;
-	private ImageView view2;
+	private ImageView hintView;
+	private ImageView toyView;
 	private ArrayList<AssignData> arrMatchInstruction;
 	private AssignData activeInstruction;
 	/**
@@ -55,7 +55,7 @@ public class GameOrientationActivity extends Activity {
 	private int instructionTryCounter;
 	/**
 	 * Toy tag value marking entries that are answered by clicking a slot instead of dragging
-	 * view2.
+	 * toyView.
 	 */
 	private static final int INSTRUCTION_CLICK = -1;
 	/**
@@ -153,10 +153,10 @@ public class GameOrientationActivity extends Activity {
     findViewById(R.id.imageShelf34).setOnClickListener(listenerClick);
         
         
-    view1 = findViewById(R.id.imageToy1);
-    view2 = findViewById(R.id.imageToy2);
+    hintView = findViewById(R.id.imageToy1);
+    toyView = findViewById(R.id.imageToy2);
     instructionView = findViewById(R.id.textInstruction);
-    view2.setOnTouchListener(new PairsTouchListener(view2));
+    toyView.setOnTouchListener(new PairsTouchListener(toyView));
     findViewById(R.id.wholeFrame).setOnDragListener(new View.OnDragListener() {
       @Override
       public boolean onDrag(View v, DragEvent event) {
@@ -615,12 +615,12 @@ public class GameOrientationActivity extends Activity {
 		if (arrMatchInstruction.size() > instructionCounter && instructionCounter >= 0) {
 			activeInstruction = arrMatchInstruction.get(instructionCounter);
 			if (activeInstruction.getTagToy() == INSTRUCTION_CLICK) {
-		    // A click entry has nothing to drag, so view2 is emptied. Its target picture is
+		    // A click entry has nothing to drag, so toyView is emptied. Its target picture is
 		    // already placed in the scene by the init method.
-		    view2.setImageResource(0);
+		    toyView.setImageResource(0);
 
 			} else {
-		    view2.setImageResource(activeInstruction.getImageResource());				
+		    toyView.setImageResource(activeInstruction.getImageResource());				
 			}
 			// The entry is shown and spoken before instructionCounter advances. After the last one
 			// the counter equals the list size, and the result screen receives that value as
@@ -638,7 +638,7 @@ public class GameOrientationActivity extends Activity {
 			// With no active entry, the click, drop and help handlers stop acting on answers from
 			// here on.
 			activeInstruction = null;
-	    view2.setImageResource(0);
+	    toyView.setImageResource(0);
 	    
 	    /* reset instruction sound if still playing */
 	    resetInstruction();
@@ -656,8 +656,8 @@ public class GameOrientationActivity extends Activity {
     if (activeInstruction != null) {
       // Both tags are parsed as decimal integers, so a non-numeric tag throws
       // NumberFormatException. A drop is right only when the slot tag equals the entry's area and
-      // the dragged view's tag equals its toy tag. view2 is the only draggable view, so every drag
-      // entry's toy tag has to match view2's tag.
+      // the dragged view's tag equals its toy tag. toyView is the only draggable view, so every drag
+      // entry's toy tag has to match toyView's tag.
       if (Integer.parseInt(v.getTag().toString()) == activeInstruction.getTagArea() &&
           Integer.parseInt(viewInDragMode.getTag().toString()) == activeInstruction.getTagToy()) {
         /* correct selection */
@@ -776,12 +776,12 @@ public class GameOrientationActivity extends Activity {
     // restores the slot highlighted last time before a new one is picked.
     blinkTimer.onFinish();
     
-    int imageViewId;
+    int areaTag;
     if (activeInstruction != null) {
-      imageViewId = activeInstruction.getTagArea();
+      areaTag = activeInstruction.getTagArea();
       // findViewWithTag compares with equals, so slot tags must be String values such as "5" that
       // match the area number. If no slot matches, only the try count has changed.
-      imageActiveHelp = findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(imageViewId));
+      imageActiveHelp = findViewById(R.id.wholeFrame).findViewWithTag(Integer.toString(areaTag));
       if (imageActiveHelp != null) {
         String instruction = activeInstruction.getInstruction();
         imageActiveHelp.setImageResource(activeInstruction.getImageResource());
@@ -821,7 +821,7 @@ public class GameOrientationActivity extends Activity {
   }
 
   /**
-   * Starts a drag of the wrapped view. It is attached to view2 only.
+   * Starts a drag of the wrapped view. It is attached to toyView only.
    */
   class PairsTouchListener implements OnTouchListener {
     private ImageView activeView;
@@ -845,8 +845,7 @@ public class GameOrientationActivity extends Activity {
       // that only its shadow moves. viewInDragMode records it so the drop and end handlers can
       // show it again.
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        // The clip data is empty on purpose of no reader: drop handling uses viewInDragMode, not
-        // the clip.
+        // The clip data is left empty: drop handling uses viewInDragMode, not the clip.
         ClipData data = ClipData.newPlainText("", "");
         DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(activeView);
         activeView.startDrag(data, shadowBuilder, activeView, 0);
@@ -911,7 +910,7 @@ public class GameOrientationActivity extends Activity {
   
   /**
    * Runs 3200 ms with a tick every 800 ms, which gives about four ticks. Even ticks show the
-   * target picture in imageActiveHelp and odd ticks show the help marker, while view1 shows a
+   * target picture in imageActiveHelp and odd ticks show the help marker, while hintView shows a
    * click or drag hint. onTick uses imageActiveHelp without a null check, so start() must come
    * after it is set, as in onHelp.
    */
@@ -923,11 +922,11 @@ public class GameOrientationActivity extends Activity {
     public void onTick(long millisUntilFinished) {
       if (activeInstruction != null) {
         if (activeInstruction.getTagToy() == INSTRUCTION_CLICK) {
-          view1.setImageResource(R.drawable.click_hint);          
-          view1.setVisibility(View.VISIBLE);
+          hintView.setImageResource(R.drawable.click_hint);          
+          hintView.setVisibility(View.VISIBLE);
         } else {
-          view1.setImageResource(R.drawable.drag_hint);
-          view1.setVisibility(View.VISIBLE);
+          hintView.setImageResource(R.drawable.drag_hint);
+          hintView.setVisibility(View.VISIBLE);
         }
         
         if (counter % 2 == 0) {
@@ -943,9 +942,9 @@ public class GameOrientationActivity extends Activity {
     public void onFinish() {
       Log.d(TAG, "CountDownTimer: on finish");
       // Also called by hand after cancel(), so it must tolerate a second run. With imageActiveHelp
-      // already null, a repeat call only hides view1.
+      // already null, a repeat call only hides hintView.
       counter = 0;
-      view1.setVisibility(View.INVISIBLE);
+      hintView.setVisibility(View.INVISIBLE);
       if (imageActiveHelp != null) {
         // A click target belongs to the scene and keeps its picture. Any other highlighted slot is
         // emptied again.
